@@ -32,9 +32,8 @@ public class Decompress {
 	 */
 	public void unzip() throws Exception
 	{
-		try
+		try (ZipInputStream input = new ZipInputStream(new FileInputStream(zipFile)))
 		{
-			ZipInputStream input = new ZipInputStream(new FileInputStream(zipFile));
 			byte[] buffer = new byte[1024];
 			ZipEntry entry;
 
@@ -47,15 +46,15 @@ public class Decompress {
 				else if (!(exclusionFiles.contains(entry.getName()) && file.exists()))
 				{
 					file.getParentFile().mkdirs();
-					FileOutputStream output = new FileOutputStream(file);
-					int read;
+					try (FileOutputStream output = new FileOutputStream(file))
+					{
+						int read;
 
-					while ((read = input.read(buffer)) != -1)
-						output.write(buffer, 0, read);
-					output.close();
+						while ((read = input.read(buffer)) != -1)
+							output.write(buffer, 0, read);
+					}
 				}
 			}
-			input.close();
 		}
 		catch (Exception e)
 		{

@@ -59,16 +59,13 @@ public class Utils {
 		File file;
 		
 		file = new File(targetFile);
-		try 
+		// write the content to the target file
+		try (FileOutputStream output = new FileOutputStream(file))
 		{
-			// write the content to the target file
-			FileOutputStream output = new FileOutputStream(file);
-	
 			// Characters with no ASCII mapping are written as '?'.
 			byte[] bytes = content.getBytes("ASCII");
 
 			output.write(bytes);
-			output.close();
 		}  
 		catch (Exception e) 
 		{
@@ -86,11 +83,10 @@ public class Utils {
 		File file;
 		
 		file = new File(targetFile);
-		try 
+		// copy the raw resource to the target file
+		try (InputStream input = context.getResources().openRawResource(resourceId);
+			FileOutputStream output = new FileOutputStream(file))
 		{
-			// copy the raw resource to the target file
-			InputStream input = context.getResources().openRawResource(resourceId);
-			FileOutputStream output = new FileOutputStream(file);
 			final int BUFF_LENGTH = 1024;
 	
 			byte[] buffer = new byte[BUFF_LENGTH];
@@ -99,8 +95,6 @@ public class Utils {
 	    	while ((read = input.read(buffer, 0, BUFF_LENGTH)) != -1) {
 	    		output.write(buffer,0,read);
 			}
-			output.close();
-			input.close();
 		}  
 		catch (Exception e) 
 		{
