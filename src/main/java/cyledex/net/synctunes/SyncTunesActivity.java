@@ -57,14 +57,14 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
         setContentView(R.layout.main_2);
 
         // capture our View elements
-        Button button_install = (Button) findViewById(R.id.button_Install);
+        Button button_install = findViewById(R.id.button_Install);
         // The install and help buttons share onClick below; the like button has its own listener.
         button_install.setOnClickListener(this);
         
-        Button button = (Button) findViewById(R.id.button_online_help);
+        Button button = findViewById(R.id.button_online_help);
         button.setOnClickListener(this);
         
-        final Button button1 = (Button) findViewById(R.id.button_like_app);
+        final Button button1 = findViewById(R.id.button_like_app);
         button1.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -105,7 +105,7 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
     
     private void showCurrentVersion()
     {
-    	TextView textView = (TextView) findViewById(R.id.textView_CurrentVersion);
+    	TextView textView = findViewById(R.id.textView_CurrentVersion);
     	String installVersionFormatted = String.format(getString(R.string.text_existing_install_version), getCurrentVersion());
 
     	textView.setText(installVersionFormatted);

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.Menu;
-import android.widget.Button;
 import android.widget.TextView;
 
 import java.io.File;
@@ -88,7 +87,7 @@ public class SyncTunesActivityTest {
 	public void rateFromButtonAndMenuOpensStorePage()
 	{
 		SyncTunesActivity activity = start();
-		((Button) activity.findViewById(R.id.button_like_app)).performClick();
+		activity.findViewById(R.id.button_like_app).performClick();
 		assertEquals(activity.getString(R.string.toast_rate), ShadowToast.getTextOfLatestToast());
 		assertEquals(MARKET, nextView(activity));
 
