@@ -61,11 +61,11 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
         // The install and help buttons share onClick below; the like button has its own listener.
         button_install.setOnClickListener(this);
         
-        Button button = findViewById(R.id.button_online_help);
-        button.setOnClickListener(this);
+        Button button_online_help = findViewById(R.id.button_online_help);
+        button_online_help.setOnClickListener(this);
         
-        final Button button1 = findViewById(R.id.button_like_app);
-        button1.setOnClickListener(new View.OnClickListener() {
+        final Button button_like_app = findViewById(R.id.button_like_app);
+        button_like_app.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
