@@ -88,8 +88,7 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
         try
 		{
 			PackageManager manager = this.getPackageManager();
-			PackageInfo info;
-			info = manager.getPackageInfo(
+			PackageInfo info = manager.getPackageInfo(
 				    this.getPackageName(), 0);
 			
 			String strButtonInstall = String.format(getString(R.string.button_install_version_text), info.versionName);
@@ -155,9 +154,7 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
 		        // record the current version as "versionName$versionCode"
 		        //get current app's version
 				PackageManager manager = this.getPackageManager();
-				PackageInfo info;
-
-				info = manager.getPackageInfo(
+				PackageInfo info = manager.getPackageInfo(
 					    this.getPackageName(), 0);
 				
 				// versionName "1.2" and versionCode 5 give "1.2$5".

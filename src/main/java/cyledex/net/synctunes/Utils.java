@@ -56,9 +56,7 @@ public class Utils {
 	
 	public static void writeFile(Context context, String targetFile, String content) throws Exception
 	{
-		File file;
-		
-		file = new File(targetFile);
+		File file = new File(targetFile);
 		// write the content to the target file
 		try (FileOutputStream output = new FileOutputStream(file))
 		{
@@ -80,9 +78,7 @@ public class Utils {
 	 */
 	public static void copy(Context context, int resourceId, String targetFile) throws Exception
 	{
-		File file;
-		
-		file = new File(targetFile);
+		File file = new File(targetFile);
 		// copy the raw resource to the target file
 		try (InputStream input = context.getResources().openRawResource(resourceId);
 			FileOutputStream output = new FileOutputStream(file))
