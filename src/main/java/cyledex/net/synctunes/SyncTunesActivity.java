@@ -70,11 +70,10 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
 			@Override
 			public void onClick(View v) {
 				
-				Toast t = Toast.makeText(
+				Toast.makeText(
 						getApplicationContext(), 
 						getString(R.string.toast_rate), 
-						Toast.LENGTH_LONG);
-				t.show();
+						Toast.LENGTH_LONG).show();
 				
                 startActivity(new Intent(
         				Intent.ACTION_VIEW, 
@@ -127,11 +126,10 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
 		// mounted.
 		if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
-			Toast t = Toast.makeText(
+			Toast.makeText(
 					this, 
 					"SD card is mounted elsewhere. Please remove any usb cable connections from this phone or unmount disk from PC", 
-					Toast.LENGTH_LONG);
-			t.show();    
+					Toast.LENGTH_LONG).show();
 		}
 		else
 		{
@@ -173,20 +171,18 @@ public class SyncTunesActivity extends Activity implements View.OnClickListener 
 		        // finally tell user install has been done. 
 		        String message = getString(R.string.toast_success_installed);
 
-		        Toast t = Toast.makeText(
+		        Toast.makeText(
 						this, 
 						message, 
-						Toast.LENGTH_LONG);
-				t.show();
+						Toast.LENGTH_LONG).show();
 			}
 			catch(Exception ex)
 			{
 				// Any failure, including the package lookup, is reported with only its message.
-				Toast t = Toast.makeText(
+				Toast.makeText(
 						this, 
 						ex.getMessage(), 
-						Toast.LENGTH_LONG);
-				t.show();
+						Toast.LENGTH_LONG).show();
 			}
 		}
    }
